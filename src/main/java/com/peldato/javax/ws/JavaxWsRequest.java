@@ -1,0 +1,10 @@
+package com.peldato.javax.ws;
+
+/**
+ * Each request names the class its reply is read into.
+ */
+public interface JavaxWsRequest {
+
+	public Class<?> getResponseClass();
+		
+}

@@ -1,0 +1,8 @@
+package com.peldato.notification;
+
+/**
+ * Marker type with no members.
+ */
+public interface NotificationInterface {
+
+}
