@@ -578,13 +578,10 @@ public class Ironizer {
 	}
 	
 	/**
-	 * Removes every backslash and double quote anywhere in the text, not only the outer quotes.
-	 * For example, "ab" with quotes becomes ab.
+	 * Reads the quoted string back, undoing the escapes that ironize added. For example, "a\"b"
+	 * with quotes becomes a"b.
 	 */
 	private String removeEscapes(String iron) {
-		String str = iron; 
-		str = str.replace("\\", "");
-		str = str.replace("\"", "");
-		return str;
+		return new JsonParser().parse(iron).getAsString();
 	}
 }

@@ -29,8 +29,8 @@ public class DeliveryStates {
 		return byApplicationId;
 	}
 	
-	public Map<Long, DeliveryState> byAddress() {
-		return byAddress();
+	public Map<Address, DeliveryState> byAddress() {
+		return byAddress;
 	}
 	
 }

@@ -249,11 +249,11 @@ public class ReverseSessionCache {
 				System.out.println("Connector of session " + session.sessionId + " has not answered at least since " + ((timeoutInMilseconds*2)/1000) + " seconds. Session will be invalidated.");
 				System.out.println("SessionState is not Timeout. Expected SessionState was Timeout. Have missed to mark that session as Timeout. Session will be invalidated.");
 				session.state = ReverseSession.ReverseSessionState.Invalid;
-				break;
+				continue;
 			}
 			if(session.haveSeenPeerSince(timeoutInMilseconds)
 			|| session.state == ReverseSession.ReverseSessionState.Timeout) {
-				break;
+				continue;
 			}
 			System.out.println("Connector of session " + session.sessionId + " has not answered at least since " + (timeoutInMilseconds/1000) + " seconds. Session will be marked as timeout.");
 			session.state = ReverseSession.ReverseSessionState.Timeout;

@@ -1,0 +1,95 @@
+package com.peldato.iron;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.peldato.iron.example.Test;
+import com.peldato.iron.example.VeryComplexObject;
+import com.peldato.notification.NotificationConsignment;
+import com.peldato.notification.RegistrationRequest;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
+
+public class IronTest {
+
+	@org.junit.Test
+	public void exampleJobPrintsEqualOriginAndTarget() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true, "UTF-8"));
+		try {
+			Test.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		String[] lines = buffer.toString("UTF-8").split("\n");
+		assertTrue(lines[0].startsWith("origin: {"));
+		assertTrue(lines[1].startsWith("target: "));
+		assertEquals(lines[0].substring(8), lines[1].substring(8));
+	}
+
+	@org.junit.Test
+	public void veryComplexObjectRoundTripKeepsEveryValue() throws Exception {
+		VeryComplexObject origin = VeryComplexObject.example();
+		origin.c = 'x';
+		origin.strNull = "set";
+		String iron = origin.ironize();
+		VeryComplexObject target = new Ironizer().deironize(iron, VeryComplexObject.class);
+
+		assertEquals(iron, target.ironize());
+		assertEquals(Arrays.asList(1, 6, 667, 0, null), target.ints);
+		assertEquals('x', target.c);
+		assertEquals((char) 0, target.cNull);
+		assertEquals(null, target.intObjectNull);
+		assertEquals("set", target.strNull);
+	}
+
+	@org.junit.Test
+	public void stringsWithQuotesAndBackslashesReadBackAsWritten() throws Exception {
+		NotificationConsignment consignment = new NotificationConsignment();
+		consignment.addReceipient("say \"hi\" \\o/");
+		consignment.addReceipient("C:\\temp\\\"x\"");
+		consignment.setTimeToLive(60);
+
+		NotificationConsignment target = new Ironizer().deironize(consignment.ironize(), NotificationConsignment.class);
+
+		assertEquals(consignment.getReceipients(), target.getReceipients());
+		assertEquals(Integer.valueOf(60), target.getTimeToLive());
+		String back = new Ironizer().deironize(new Ironizer().ironize("say \"hi\" \\o/"), String.class);
+		assertEquals("say \"hi\" \\o/", back);
+	}
+
+	@org.junit.Test
+	public void requestAndResponseCarryRegistrationRequest() throws Exception {
+		RegistrationRequest origin = RegistrationRequest.example();
+		IronRequest request = new IronRequest(origin);
+		request.setName("RegistrationRequest");
+		IronRequest sent = new Json().fromJson(request.toString(), IronRequest.class);
+		RegistrationRequest read = sent.getData(RegistrationRequest.class);
+
+		assertEquals("RegistrationRequest", sent.getName());
+		assertEquals("exampleuser", read.getUsername());
+		assertEquals("1234", read.getTan());
+		assertEquals(origin.getValidFrom(), read.getValidFrom());
+		assertEquals("example", read.getAppType());
+
+		IronResponse response = new Json().fromJson(new IronResponse(read).toString(), IronResponse.class);
+		assertEquals(ResultState.OK.getFlag(), response.getResultState());
+		assertEquals("exampleuser", response.getData(RegistrationRequest.class).getUsername());
+	}
+
+	@org.junit.Test
+	public void apiKeysAreFoundByWireNameOnly() {
+		assertEquals(IronApiKey.ValidFrom, IronApiKey.getKey("validFrom"));
+		for (String unknown : new String[] { "ValidFrom", "unknown" }) {
+			try {
+				IronApiKey.getKey(unknown);
+				fail("no exception for " + unknown);
+			} catch (EnumConstantNotPresentException expected) {
+			}
+		}
+	}
+}
