@@ -137,7 +137,7 @@ public class ConnectorTest {
 	public void sendAnswersTheStateOfTheFirstLocalGatewayThatAnswers() throws Exception {
 		URI silent;
 		try (ServerSocket socket = new ServerSocket(0)) {
-			silent = URI.create("http://localhost:" + socket.getLocalPort() + "/CommunicationGateway/iron");
+			silent = URI.create("http://localhost:" + socket.getLocalPort());
 		}
 		CommunicationGatewayConnector connector = new CommunicationGatewayConnectorImpl(dataSource(List.of(silent, gateway.uri)), registrations);
 

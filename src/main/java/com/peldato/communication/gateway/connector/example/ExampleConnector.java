@@ -5,6 +5,7 @@ import com.peldato.communication.gateway.connector.CommunicationGatewayConnector
 import com.peldato.communication.gateway.connector.CommunicationGatewayConnectorDataSource;
 import com.peldato.communication.gateway.connector.CommunicationGatewayConnectorImpl;
 import com.peldato.communication.gateway.connector.ReverseService;
+import com.peldato.communication.gateway.path.CommunicationGatewayPath;
 import com.peldato.iron.IronRequest;
 import com.peldato.iron.IronResponse;
 import com.peldato.notification.Address;
@@ -24,7 +25,8 @@ import java.util.List;
 public class ExampleConnector {
 
 	public static void main(String[] args) throws Exception {
-		URI gateway = URI.create(args.length > 0 ? args[0] : "http://localhost:8080/CommunicationGateway/iron");
+		URI gateway = URI.create(args.length > 0 ? args[0]
+				: "http://localhost:8080/" + CommunicationGatewayPath.ContextRoot + "/" + CommunicationGatewayPath.ApplicationPath);
 
 		Address withToken = new Address();
 		withToken.setApplicationId(1L);
