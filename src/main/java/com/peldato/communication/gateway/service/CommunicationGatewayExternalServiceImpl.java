@@ -46,6 +46,9 @@ public class CommunicationGatewayExternalServiceImpl implements CommunicationGat
 				return IronResponse.error("No connector session is ready for requests.");
 			}
 			ReverseRequest reverseRequest = new ReverseRequest(session.sessionId, request);
+			if (!reverseRequest.isComplete()) {
+				return IronResponse.error("The request has no name or no ironized data.");
+			}
 			session.unrepliedReverseRequest = reverseRequest;
 			cache.notifyAll();
 

@@ -59,6 +59,10 @@ public class GatewayServiceTest {
 		CompletableFuture<GatewayMessage> held = CompletableFuture.supplyAsync(() -> reverse(complete));
 		ReverseSession session = EmbeddedGateway.awaitReadySession();
 		assertEquals(sync.sessionId, session.sessionId);
+		IronResponse incomplete = request(new IronRequest());
+		assertTrue(System.currentTimeMillis() - start < CommunicationGatewayExternalServiceImpl.RequestWait);
+		assertEquals(ResultState.ERROR.getFlag(), incomplete.getResultState());
+		assertEquals("The request has no name or no ironized data.", incomplete.getFailure());
 		assertEquals("Connector sessions ready for requests: 1\n", gateway.get(CommunicationGatewayPath.ExternalService, CommunicationGatewayPath.ExternalFunction_Info));
 		assertTrue(gateway.get(CommunicationGatewayPath.InternalService, CommunicationGatewayPath.InternalFunction_Info).contains(sync.sessionId + "\t"));
 
