@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Modifier;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +73,7 @@ public class Ironizer {
 			if (((Character) value).equals(charNull)) {
 				return "null";
 			} else {
-				return "\"" + value + "\"";
+				return ironize(value.toString());
 			}
 		}
 		if (value instanceof Boolean) {
@@ -103,8 +104,8 @@ public class Ironizer {
 			return iron;
 		}
 
-		// Reached by every other non-null value, so it always writes an object. getDeclaredFields
-		// includes static fields, and a superclass field shadowed by the same name appears twice.
+		// Reached by every other non-null value, so it always writes an object. Static fields are
+		// ignored, and a superclass field shadowed by the same name appears twice.
 		if (value instanceof Object) {
 			iron += "{";
 			Class<?> c = value.getClass();
@@ -152,13 +153,16 @@ public class Ironizer {
 	 * @throws IronException		if the given iron could not be deironized
 	 */
 	public <C> C deironize(String iron, Class<?> clazz) throws IronException {
-		// Strings go through removeEscapes. Everything else must be a class with a public no-arg
-		// constructor.
+		// Primitives, their wrappers, BigIntegers, Strings and Dates are read as values. Everything
+		// else must be a class with a public no-arg constructor.
 		if (isPrimitive(clazz) || isWrappedPrimitive(clazz)) {
 			return deironizePrimitive(iron, clazz);
 		}
 		if (clazz == String.class) {
 			return (C) deironizeString(iron);
+		}
+		if (clazz == Date.class) {
+			return (C) new Date(new Long(deironizeString(iron)));
 		}
 		return deironizeComplex(iron, clazz);
 	}
@@ -303,9 +307,9 @@ public class Ironizer {
 
 		try {
 
-			// Drops the first and last character, expecting a quoted value. For example, "42" with
-			// quotes becomes 42.
-			iron = iron.substring(1, iron.length()-1);
+			// Reads the quoted value back, undoing its escapes. For example, "42" with quotes
+			// becomes 42.
+			iron = removeEscapes(iron);
 
 			Class<?> fieldType = field.getType();
 
@@ -445,8 +449,8 @@ public class Ironizer {
 			throw new IronException("Cannot deironize non-primitive type as a primitive type.");
 		}
 		
-		// Strips the surrounding quotes, as in setPrimitive.
-		iron = iron.substring(1, iron.length()-1);
+		// Reads the quoted value back, as in setPrimitive.
+		iron = removeEscapes(iron);
 		
 		try {
 			if (clazz == Integer.class || clazz == int.class) {
@@ -550,9 +554,12 @@ public class Ironizer {
 	/**
 	 * Checks if a field is ignored
 	 * @param field		the field to check
-	 * @return			true if the field is on the list of ignoredFields
+	 * @return			true if the field is static or on the list of ignoredFields
 	 */
 	private boolean isIgnored(Field field) {
+		if (Modifier.isStatic(field.getModifiers())) {
+			return true;
+		}
 		for (String s : ignoredFields) {
 			if (s.equals(field.getName())) {
 				return true;
@@ -570,7 +577,7 @@ public class Ironizer {
 	}
 	
 	private boolean isWrappedPrimitive(Class<?> c) {
-		if (c == Byte.class || c == Short.class || c == Integer.class || c == Long.class || c == Float.class || c == Double.class || c == Boolean.class || c == Character.class) {
+		if (c == Byte.class || c == Short.class || c == Integer.class || c == Long.class || c == Float.class || c == Double.class || c == Boolean.class || c == Character.class || c == BigInteger.class) {
 			return true;
 		} else {
 			return false;
@@ -582,6 +589,7 @@ public class Ironizer {
 	 * with quotes becomes a"b.
 	 */
 	private String removeEscapes(String iron) {
-		return new JsonParser().parse(iron).getAsString();
+		JsonElement element = new JsonParser().parse(iron);
+		return element.isJsonNull() ? null : element.getAsString();
 	}
 }

@@ -1,6 +1,8 @@
 package com.peldato.iron;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,7 +13,11 @@ import com.peldato.notification.RegistrationRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.math.BigInteger;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 
 public class IronTest {
 
@@ -34,14 +40,16 @@ public class IronTest {
 	@org.junit.Test
 	public void veryComplexObjectRoundTripKeepsEveryValue() throws Exception {
 		VeryComplexObject origin = VeryComplexObject.example();
-		origin.c = 'x';
+		origin.c = '"';
+		origin.charObject = '\\';
 		origin.strNull = "set";
 		String iron = origin.ironize();
 		VeryComplexObject target = new Ironizer().deironize(iron, VeryComplexObject.class);
 
 		assertEquals(iron, target.ironize());
 		assertEquals(Arrays.asList(1, 6, 667, 0, null), target.ints);
-		assertEquals('x', target.c);
+		assertEquals('"', target.c);
+		assertEquals(Character.valueOf('\\'), target.charObject);
 		assertEquals((char) 0, target.cNull);
 		assertEquals(null, target.intObjectNull);
 		assertEquals("set", target.strNull);
@@ -60,6 +68,32 @@ public class IronTest {
 		assertEquals(Integer.valueOf(60), target.getTimeToLive());
 		String back = new Ironizer().deironize(new Ironizer().ironize("say \"hi\" \\o/"), String.class);
 		assertEquals("say \"hi\" \\o/", back);
+		assertNull(new Ironizer().deironize(new Ironizer().ironize(null), String.class));
+	}
+
+	public static class Holder {
+		public static Holder shared = new Holder();
+		public BigInteger big;
+		@ContentType(Date.class)
+		public List<Date> dates = new ArrayList<Date>();
+	}
+
+	@org.junit.Test
+	public void bigIntegersAndDatesReadBackAndStaticFieldsAreLeftOut() throws Exception {
+		Ironizer ironizer = new Ironizer();
+		Holder shared = Holder.shared;
+		Holder origin = new Holder();
+		origin.big = new BigInteger("123456789012345678901234567890");
+		origin.dates.add(new Date(1000));
+
+		Holder target = ironizer.deironize(ironizer.ironize(origin), Holder.class);
+		assertEquals(origin.big, target.big);
+		assertEquals(origin.dates, target.dates);
+		assertEquals(origin.big, ironizer.deironize(ironizer.ironize(origin.big), BigInteger.class));
+		assertEquals(new Date(1000), ironizer.deironize(ironizer.ironize(new Date(1000)), Date.class));
+
+		ironizer.deironize("{\"shared\":{}}", Holder.class);
+		assertSame(shared, Holder.shared);
 	}
 
 	@org.junit.Test

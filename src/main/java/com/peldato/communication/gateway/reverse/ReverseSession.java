@@ -161,13 +161,13 @@ public class ReverseSession implements Comparable<ReverseSession> {
 	
 	@Override
 	public boolean equals(Object obj) {
-		if(ReverseSession.class.isAssignableFrom(obj.getClass())) {
+		if(obj instanceof ReverseSession) {
 			ReverseSession session = (ReverseSession) obj;
-			if(this.sessionId.equals(session.sessionId)
+			if(Objects.equals(this.sessionId, session.sessionId)
 			&& this.state == session.state
-			&& this.sequenceNumber.equals(session.sequenceNumber) 
-			&& this.acknowledgementSequenceNumber.equals(session.acknowledgementSequenceNumber)
-			&& this.lastSeen.equals(session.lastSeen)) {
+			&& Objects.equals(this.sequenceNumber, session.sequenceNumber) 
+			&& Objects.equals(this.acknowledgementSequenceNumber, session.acknowledgementSequenceNumber)
+			&& Objects.equals(this.lastSeen, session.lastSeen)) {
 				return true;
 			}			
 		}

@@ -45,7 +45,7 @@ public class ReverseSessionCache {
 		for (ReverseSession session : sessions) {
 			if(session.sessionId.equals(sessionId)
 			&& session.sequenceNumber.equals(sequenceNumber) 
-			&& session.acknowledgementSequenceNumber.equals(acknowledgeSequenceNumber)) {
+			&& acknowledgeSequenceNumber.equals(session.acknowledgementSequenceNumber)) {
 				return session;
 			}
 			inspectedSessionIds += session.sessionId + ", "; 
@@ -252,7 +252,8 @@ public class ReverseSessionCache {
 				continue;
 			}
 			if(session.haveSeenPeerSince(timeoutInMilseconds)
-			|| session.state == ReverseSession.ReverseSessionState.Timeout) {
+			|| session.state == ReverseSession.ReverseSessionState.Timeout
+			|| session.state == ReverseSession.ReverseSessionState.Invalid) {
 				continue;
 			}
 			System.out.println("Connector of session " + session.sessionId + " has not answered at least since " + (timeoutInMilseconds/1000) + " seconds. Session will be marked as timeout.");

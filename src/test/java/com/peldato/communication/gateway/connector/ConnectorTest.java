@@ -16,6 +16,7 @@ import com.peldato.iron.IronResponse;
 import com.peldato.iron.ResultState;
 import com.peldato.notification.Address;
 import com.peldato.notification.DeliveryState;
+import com.peldato.notification.DeliveryStates;
 import com.peldato.notification.RegistrationRequest;
 import com.peldato.notification.example.ExampleNotification;
 
@@ -141,7 +142,10 @@ public class ConnectorTest {
 		}
 		CommunicationGatewayConnector connector = new CommunicationGatewayConnectorImpl(dataSource(List.of(silent, gateway.uri)), registrations);
 
-		assertEquals(DeliveryState.Forwarded, connector.send(address("apn", "token"), new ExampleNotification()));
+		Address forwarded = address("apn", "token");
+		DeliveryStates states = new DeliveryStates();
+		states.add(connector.send(forwarded, new ExampleNotification()), forwarded.getApplicationId(), forwarded);
+		assertEquals(DeliveryState.Forwarded, states.byAddress().get(forwarded));
 		assertEquals(DeliveryState.Lost, connector.send(address("apn", null), new ExampleNotification()));
 		assertEquals(DeliveryState.Lost, connector.send(address("unknown", "token"), new ExampleNotification()));
 

@@ -3,6 +3,7 @@ package com.peldato.communication.gateway.reverse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.peldato.communication.gateway.SessionIdAlreadyExistsException;
@@ -48,6 +49,12 @@ public class ReverseSessionCacheTest {
 		assertNull(cache.getSession(session.sessionId, initialSequenceNumber, 2L));
 		assertSame(session, cache.getSession(session.sessionId, 7L, 8L));
 		assertSame(session, cache.getSessionBySessionId(session.sessionId));
+		// not seen yet, so lastSeen is still null
+		assertTrue(cache.contains(session));
+
+		ReverseSession unacknowledged = cache.createSession(ReverseSessionState.ReadyForRequest, null);
+		added.add(unacknowledged);
+		assertNull(cache.getSession(unacknowledged.sessionId, unacknowledged.sequenceNumber, 2L));
 	}
 
 	@Test
