@@ -449,10 +449,9 @@ public class Ironizer {
 			throw new IronException("Cannot deironize non-primitive type as a primitive type.");
 		}
 		
-		// Reads the quoted value back, as in setPrimitive.
-		iron = removeEscapes(iron);
-		
 		try {
+			// Reads the quoted value back, as in setPrimitive.
+			iron = removeEscapes(iron);
 			if (clazz == Integer.class || clazz == int.class) {
 				return (C) new Integer(Integer.parseInt(iron));
 			}
