@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
@@ -37,7 +36,7 @@ public class Ironizer {
 	 * Ironizes the given object.
 	 * 
 	 * Supports all primitive types (including byte, short, int, long, float, double, char, boolean),
-	 * all wrapper classes for them, Strings, java.utilDates,
+	 * all wrapper classes for them, Strings, java.util.Dates,
 	 * all classes that inherit from java.util.Collection and java.lang.Object,
 	 * all classes that recognize the IronObject interface.
 	 * 
@@ -117,9 +116,7 @@ public class Ironizer {
 				try {
 					f.setAccessible(true);
 
-					Object v = null;
-					v = f.get(value);
-					iron += "\"" + f.getName() + "\":" + ironize(v) + ",";
+					iron += "\"" + f.getName() + "\":" + ironize(f.get(value)) + ",";
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -139,7 +136,7 @@ public class Ironizer {
 	 * Deironizes a given Iron string.
 	 * 
 	 * Supports all primitive types (including byte, short, int, long, float, double, char, boolean),
-	 * all wrapper classes for them, Strings, java.utilDates,
+	 * all wrapper classes for them, Strings, java.util.Dates,
 	 * all classes that inherit from java.lang.Object, 
 	 * all classes that recognize the IronObject interface.
 	 * 
@@ -232,17 +229,15 @@ public class Ironizer {
 						setPrimitive(object, f, ironizedFieldValue);
 					} else if (IronObject.class.isAssignableFrom(fieldType)) {
 						// if the field is not iron-able but implements the IronObject interface
-						Class<?> c = Class.forName(f.getType().getName());
 						// The nested value must have a public no-arg constructor. It is
 						// re-serialized from element and parsed again.
-						Constructor<?> ctor = c.getConstructor();
-						IronObject io = (IronObject)ctor.newInstance();
+						IronObject io = (IronObject) fieldType.getConstructor().newInstance();
 						io.deironize(element.toString());
 						f.set(object, io);
 					} else if (fieldType.equals(String.class)) {
 						// if the field is a String
 						f.set(object, element.getAsString());
-					} else if (fieldType.equals(Date.class) && element != null) {
+					} else if (fieldType.equals(Date.class)) {
 						// Expects epoch milliseconds as written by ironize.
 						f.set(object, new Date(new Long(element.getAsString())));
 					} else if (Collection.class.isAssignableFrom(fieldType)) {
@@ -314,49 +309,36 @@ public class Ironizer {
 			Class<?> fieldType = field.getType();
 
 			if (fieldType == int.class) {
-				Integer i = new Integer(Integer.parseInt(iron));
-				field.setInt(object, i);
+				field.setInt(object, Integer.parseInt(iron));
 			} else if (fieldType == Integer.class) {
-				Integer i = new Integer(Integer.parseInt(iron));
-				field.set(object, i);
+				field.set(object, Integer.valueOf(iron));
 			}
 			if (fieldType == long.class) {
-				Long i = new Long(Long.parseLong(iron));
-				field.setLong(object, i);
+				field.setLong(object, Long.parseLong(iron));
 			} else if (fieldType == Long.class) {
-				Long i = new Long(Long.parseLong(iron));
-				field.set(object, i);
+				field.set(object, Long.valueOf(iron));
 			}
 			if (fieldType == float.class) {
-				Float i = new Float(Float.parseFloat(iron));
-				field.setFloat(object, i);
+				field.setFloat(object, Float.parseFloat(iron));
 			} else if (fieldType == Float.class) {
-				Float i = new Float(Float.parseFloat(iron));
-				field.set(object, i);
+				field.set(object, Float.valueOf(iron));
 			}
 			if (fieldType == double.class) {
-				Double i = new Double(Double.parseDouble(iron));
-				field.setDouble(object, i);
+				field.setDouble(object, Double.parseDouble(iron));
 			} else if (fieldType == Double.class) {
-				Double i = new Double(Double.parseDouble(iron));
-				field.set(object, i);
+				field.set(object, Double.valueOf(iron));
 			}
 			if (fieldType == short.class) {
-				Short i = new Short(Short.parseShort(iron));
-				field.setShort(object, i);
+				field.setShort(object, Short.parseShort(iron));
 			} else if (fieldType == Short.class) {
-				Short i = new Short(Short.parseShort(iron));
-				field.set(object, i);
+				field.set(object, Short.valueOf(iron));
 			}
 			if (fieldType == byte.class) {
-				Byte i = new Byte(Byte.parseByte(iron));
-				field.setByte(object, i);
+				field.setByte(object, Byte.parseByte(iron));
 			} else if (fieldType == Byte.class) {
-				Byte i = new Byte(Byte.parseByte(iron));
-				field.set(object, i);
+				field.set(object, Byte.valueOf(iron));
 			}
 			if (fieldType == char.class) {
-				Character c;
 				switch (iron) {
 				case "null":
 					field.setChar(object, charNull);
@@ -367,15 +349,13 @@ public class Ironizer {
 					field.setChar(object, charNull);
 					break;
 				case 1:
-					c = new Character(iron.charAt(0));
-					field.setChar(object, c);
+					field.setChar(object, iron.charAt(0));
 					break;
 				default:
 					throw new IronException("Cannot parse a String with length > 1 to a Character.");
 				}
 			}
 			if (fieldType == Character.class) {
-				Character c;
 				switch (iron) {
 				case "null":
 					field.set(object, null);
@@ -385,8 +365,7 @@ public class Ironizer {
 					field.set(object, null);
 					break;
 				case 1:
-					c = new Character(iron.charAt(0));
-					field.set(object, c);
+					field.set(object, iron.charAt(0));
 					break;
 				default:
 					throw new IronException("Cannot parse a String with length > 1 to a Character.");
@@ -394,14 +373,11 @@ public class Ironizer {
 			} else if (fieldType == boolean.class) {
 				// parseBoolean yields true only for "true", ignoring case; any other text becomes
 				// false.
-				Boolean b = new Boolean(Boolean.parseBoolean(iron));
-				field.setBoolean(object, b);
+				field.setBoolean(object, Boolean.parseBoolean(iron));
 			} else if (fieldType == Boolean.class) {
-				Boolean b = new Boolean(Boolean.parseBoolean(iron));
-				field.set(object, b);
+				field.set(object, Boolean.valueOf(iron));
 			} else if (fieldType == BigInteger.class) {
-				BigInteger bi = new BigInteger(iron);
-				field.set(object, bi);
+				field.set(object, new BigInteger(iron));
 			}
 		} catch (Throwable th) {
 			throw new IronException(th);
@@ -534,18 +510,18 @@ public class Ironizer {
 	}
 	
 	/**
-	 * Sets the accessible flag of a collection of Fields by calling AcessibleObject.setAccessile(...)
+	 * Sets the accessible flag of a collection of Fields by calling AccessibleObject.setAccessible(...)
 	 * 
 	 * @param fields	the collection of Fields to set the accessible flag for
-	 * @param setAccesible	the flag the fields should be set to. True for accessible.
+	 * @param accessible	the flag the fields should be set to. True for accessible.
 	 * @throws IronException	if the accessibility of a field cannot be set
 	 */
-	private void setAccessible(Collection<Field> fields, boolean setAccesible) throws IronException {		
+	private void setAccessible(Collection<Field> fields, boolean accessible) throws IronException {		
 		for (Field f : fields) {
 			try {
-				f.setAccessible(setAccesible);
+				f.setAccessible(accessible);
 			} catch (SecurityException e) {
-				throw new IronException("Accessibility of Field " + f.getName() + " can not be set to " + setAccesible);
+				throw new IronException("Accessibility of Field " + f.getName() + " can not be set to " + accessible);
 			}
 		}
 	}
