@@ -32,11 +32,11 @@ public class ReverseSession implements Comparable<ReverseSession> {
 	
 	public ReverseSession() {}
 	
-	public ReverseSession(ReverseSessionState state, String sessionId,  Long sequenceNumber, Long acknowledgeSequenceNumber) {
+	public ReverseSession(ReverseSessionState state, String sessionId,  Long sequenceNumber, Long acknowledgementSequenceNumber) {
 		this.state = state;
 		this.sessionId = sessionId;
 		this.sequenceNumber = sequenceNumber;
-		this.acknowledgementSequenceNumber = acknowledgeSequenceNumber;
+		this.acknowledgementSequenceNumber = acknowledgementSequenceNumber;
 	}
 	
 	public ReverseSession(ReverseSessionState state, Message incomingMessage) {
@@ -122,13 +122,13 @@ public class ReverseSession implements Comparable<ReverseSession> {
 	 * timeout. For example, with lastSeen at t and a timeout of 5000, this holds through t+5000 ms
 	 * inclusive.
 	 */
-	public boolean haveSeenPeerSince(int timeoutInMilseconds) {
+	public boolean haveSeenPeerSince(int timeoutInMilliseconds) {
 		  if(lastSeen == null)
 			  return true;
 		  
 		  Date now = new Date(); // current date
 		  
-		  if(now.getTime() <= lastSeen.getTime() + timeoutInMilseconds) {
+		  if(now.getTime() <= lastSeen.getTime() + timeoutInMilliseconds) {
 			  return true;
 		  }
 		  else {

@@ -37,15 +37,15 @@ public class ReverseSessionCache {
 	 * Returns null if any argument is null; a session is returned only when its id and both
 	 * sequence numbers all match.
 	 */
-	public ReverseSession getSession(String sessionId, Long sequenceNumber, Long acknowledgeSequenceNumber) {
-		if(sessionId == null || sequenceNumber == null || acknowledgeSequenceNumber == null) 
+	public ReverseSession getSession(String sessionId, Long sequenceNumber, Long acknowledgementSequenceNumber) {
+		if(sessionId == null || sequenceNumber == null || acknowledgementSequenceNumber == null) 
 			return null;
 
 		String inspectedSessionIds = "";
 		for (ReverseSession session : sessions) {
 			if(session.sessionId.equals(sessionId)
 			&& session.sequenceNumber.equals(sequenceNumber) 
-			&& acknowledgeSequenceNumber.equals(session.acknowledgementSequenceNumber)) {
+			&& acknowledgementSequenceNumber.equals(session.acknowledgementSequenceNumber)) {
 				return session;
 			}
 			inspectedSessionIds += session.sessionId + ", "; 
@@ -76,13 +76,13 @@ public class ReverseSessionCache {
 	 * Returns a new list, so callers can change it without changing the cache.
 	 */
 	public List<ReverseSession> getSessions(ReverseSession.ReverseSessionState state) {
-		List<ReverseSession> timeoutedSessions = new ArrayList<ReverseSession>();
+		List<ReverseSession> sessionsInState = new ArrayList<ReverseSession>();
 		for(ReverseSession session : sessions) {
 			if(session.state == state) {
-				timeoutedSessions.add(session);
+				sessionsInState.add(session);
 			}
 		}
-		return timeoutedSessions;
+		return sessionsInState;
 	}
 	
 
@@ -220,11 +220,9 @@ public class ReverseSessionCache {
 		StringBuilder sb = new StringBuilder();
 		SecureRandom random = new SecureRandom();
 		for (int i = 0; i < 20; i++) {
-		    char c = chars[random.nextInt(chars.length)];
-		    sb.append(c);
+		    sb.append(chars[random.nextInt(chars.length)]);
 		}
-		String sessionId = sb.toString();
-		return sessionId;
+		return sb.toString();
 	}
 	
 	protected Long newSequenceNumber() {
@@ -242,21 +240,21 @@ public class ReverseSessionCache {
 	 * Sessions unseen for longer than the timeout become Timeout, and those unseen for twice the
 	 * timeout become Invalid. With 30000 ms, that is Timeout after 30 s and Invalid after 60 s.
 	 */
-	public void checkTimeouts(int timeoutInMilseconds) {
+	public void checkTimeouts(int timeoutInMilliseconds) {
 		
 		for(ReverseSession session : sessions) {
-			if(!session.haveSeenPeerSince(timeoutInMilseconds * 2) && session.state != ReverseSession.ReverseSessionState.Invalid) {
-				System.out.println("Connector of session " + session.sessionId + " has not answered at least since " + ((timeoutInMilseconds*2)/1000) + " seconds. Session will be invalidated.");
+			if(!session.haveSeenPeerSince(timeoutInMilliseconds * 2) && session.state != ReverseSession.ReverseSessionState.Invalid) {
+				System.out.println("Connector of session " + session.sessionId + " has not answered at least since " + ((timeoutInMilliseconds*2)/1000) + " seconds. Session will be invalidated.");
 				System.out.println("SessionState is not Timeout. Expected SessionState was Timeout. Have missed to mark that session as Timeout. Session will be invalidated.");
 				session.state = ReverseSession.ReverseSessionState.Invalid;
 				continue;
 			}
-			if(session.haveSeenPeerSince(timeoutInMilseconds)
+			if(session.haveSeenPeerSince(timeoutInMilliseconds)
 			|| session.state == ReverseSession.ReverseSessionState.Timeout
 			|| session.state == ReverseSession.ReverseSessionState.Invalid) {
 				continue;
 			}
-			System.out.println("Connector of session " + session.sessionId + " has not answered at least since " + (timeoutInMilseconds/1000) + " seconds. Session will be marked as timeout.");
+			System.out.println("Connector of session " + session.sessionId + " has not answered at least since " + (timeoutInMilliseconds/1000) + " seconds. Session will be marked as timeout.");
 			session.state = ReverseSession.ReverseSessionState.Timeout;
 		}
 	}
@@ -266,15 +264,15 @@ public class ReverseSessionCache {
 	 * iterated.
 	 */
 	public void killInvalidAndDisconnectedSessions() {
-		List<ReverseSession> sessionToKill = new ArrayList<>();
+		List<ReverseSession> sessionsToKill = new ArrayList<>();
 		for(ReverseSession session : sessions) {
 			if(session.state == ReverseSession.ReverseSessionState.Disconnected
 					|| session.state == ReverseSession.ReverseSessionState.Invalid) {
-				sessionToKill.add(session);
+				sessionsToKill.add(session);
 			}
 		}
 		
-		for(ReverseSession session : sessionToKill) {
+		for(ReverseSession session : sessionsToKill) {
 			System.out.println("Number of sessions: " + sessions.size());
 			System.out.println("Session " + session.sessionId +" killed.");
 			sessions.remove(session);
