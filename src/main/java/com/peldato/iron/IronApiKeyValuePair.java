@@ -6,15 +6,15 @@ public class IronApiKeyValuePair {
 	Object value;
 	
 	public IronApiKeyValuePair(IronApiKey key, Object value) {
-		intialize(key, value);
+		initialize(key, value);
 	}
 	
 	public IronApiKeyValuePair(String key, Object value) throws EnumConstantNotPresentException {
 		IronApiKey ironApiKey = IronApiKey.getKey(key);
-		intialize(ironApiKey, value);
+		initialize(ironApiKey, value);
 	}
 	
-	private void intialize(IronApiKey key, Object value) {
+	private void initialize(IronApiKey key, Object value) {
 		this.key = key;
 		this.value = value;
 	}

@@ -30,14 +30,14 @@ public class IronResponse {
 	}
 	
 	public IronResponse(IronObject data, ResultState resultState, String failure) throws IronException {
-		initiliaze(data, resultState, failure);
+		initialize(data, resultState, failure);
 	}
 	
 	/**
 	 * A null argument leaves its field unset. Any failure, including one inside ironize, is
 	 * rethrown as IronException.
 	 */
-	private void initiliaze(IronObject data, ResultState resultState, String failure) throws IronException {
+	private void initialize(IronObject data, ResultState resultState, String failure) throws IronException {
 		try {
 			if (data != null) {
 				this.ironizedData = data.ironize();

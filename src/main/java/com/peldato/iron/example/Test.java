@@ -20,7 +20,7 @@ public class Test {
 			ironizedOrigin = ironizer.ironize(origin);
 			System.out.println("origin: " +  ironizedOrigin);
 			
-			VeryComplexObject target = (VeryComplexObject) ironizer.deironize(ironizedOrigin, VeryComplexObject.class);
+			VeryComplexObject target = ironizer.deironize(ironizedOrigin, VeryComplexObject.class);
 			System.out.println("target: " +  target.ironize());
 		} catch (IronException e) {
 			e.printStackTrace();

@@ -27,8 +27,6 @@ public class SendNotificationResponse implements JavaxWsResponse {
 	 * null.
 	 */
 	public DeliveryState getDeliveryState() throws CommunicationGatewayException {
-		DeliveryState deliveryState = DeliveryState.byName(ironizedDeliveryState);
-		
-		return deliveryState;
+		return DeliveryState.byName(ironizedDeliveryState);
 	}
 }

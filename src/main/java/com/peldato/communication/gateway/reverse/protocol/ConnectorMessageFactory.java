@@ -34,9 +34,7 @@ public class ConnectorMessageFactory extends MessageFactory {
 			throw new InconsistentStateException();
 		}
 		
-		ConnectorMessage message = createMessage(sync);
-		
-		return message;
+		return createMessage(sync);
 	}
 	
 	

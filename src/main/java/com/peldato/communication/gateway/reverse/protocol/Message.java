@@ -47,8 +47,8 @@ public abstract class Message {
 		getControlFlags().add(newControlFlag);			
 	}	
 	
-	public void removeControlFlag(String newControlFlag) {
-		getControlFlags().remove(newControlFlag);			
+	public void removeControlFlag(String controlFlag) {
+		getControlFlags().remove(controlFlag);			
 	}	
 	
 	public void removeControlFlags() {
